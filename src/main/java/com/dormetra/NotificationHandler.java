@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -1116,6 +1117,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
 
 
     private void registerForAcceptAndDeclineBroadcast() {
+        if (acceptCallReceiver != null) return;
         acceptCallReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1302,8 +1304,20 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
 
 
     private void cleanUp() {
+        try {
+            if (acceptCallReceiver != null) {
+                context.unregisterReceiver(acceptCallReceiver);
+                context.unregisterReceiver(declineCallReciever);
+                context.unregisterReceiver(endCallReciever);
+            }
+        } catch (Exception er) {
 
-
+        }
+        acceptCallReceiver = null;
+        declineCallReciever = null;
+        endCallReciever = null;
+        callModel = null;
+        isNotificationShown = false;
     }
 
 
@@ -1328,9 +1342,39 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
 
 
     public void showHeatupNotificationForData(String jsonData, Callback callback, boolean forceWthout) {
+        CallModel call = new CallModel(jsonData);
+        try {
+            if (!forceWthout) {
+                Intent serviceIntent = new Intent(context, NewHeatUpService.class);
+                serviceIntent.putExtra("jsonData", jsonData);
+                context.startForegroundService(serviceIntent);
+                return;
+            }
+        } catch (Error ex) {
+
+        }
+        NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(9, showNotificationForHeatup(call, false));
     }
 
     private void registerPowerButtonBroadcast() {
+        if (powerBrodcastReciver != null) return;
+        powerBrodcastReciver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // the power button silences the ring; the call notification stays
+                NotificationManager notificationManager = (NotificationManager) context
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
+                for (StatusBarNotification shown : notificationManager.getActiveNotifications()) {
+                    if (shown.getId() != 9 && shown.getId() != 99) continue;
+                    Notification silent = shown.getNotification();
+                    silent.flags = (silent.flags & ~Notification.FLAG_INSISTENT) | Notification.FLAG_ONLY_ALERT_ONCE;
+                    notificationManager.notify(shown.getId(), silent);
+                }
+            }
+        };
+        context.registerReceiver(powerBrodcastReciver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
 }

@@ -1,0 +1,5 @@
+package com.dormetra;
+
+public enum CalledByType {
+    Participant, Home
+}
