@@ -268,7 +268,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
             Log.d("showCallNotificationForData", "showCallNotificationForData");
 
 
-        } catch (Error ex) {
+        } catch (Exception | Error ex) {
 
 
             showCallNotificationWithoutService(callModel, errorCallBack);
@@ -525,7 +525,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
                                     }
                                 }
                             }, 2000);
-                        } catch (Error er) {
+                        } catch (Exception | Error er) {
                             Notification callNotification = NotificationHandler.instance.showNotification(call, true, false);
                             NotificationHandler.instance.showNotificationWithNotificationBuilder(callNotification);
                         }
@@ -848,7 +848,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
 
         AudioAttributes attrs = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
-                .setLegacyStreamType(AudioManager.STREAM_SYSTEM)
+                .setLegacyStreamType(AudioManager.STREAM_RING)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
         notificationChannel.setSound(defaultUri, attrs);
 
@@ -1182,6 +1182,10 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getCallJsonObject(Promise promise) {
+        if (callModel == null) {
+            promise.resolve(null);
+            return;
+        }
         Log.e("getCallJsonObject", this.callModel.toJsonString());
         promise.resolve(callModel.toJsonString());
     }
@@ -1350,7 +1354,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
                 context.startForegroundService(serviceIntent);
                 return;
             }
-        } catch (Error ex) {
+        } catch (Exception | Error ex) {
 
         }
         NotificationManager notificationManager = (NotificationManager) context

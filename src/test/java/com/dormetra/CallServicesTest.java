@@ -3,9 +3,13 @@ package com.dormetra;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Person;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -57,6 +61,31 @@ public class CallServicesTest extends AppTestBase {
         Intent headless = new Intent(app, MyHeadlessTaskService.class);
         Robolectric.buildService(MyHeadlessTaskService.class, headless).create().startCommand(0, 1);
         assertNull(headless.getExtras());
+    }
+
+    @Test
+    public void refusedForegroundStartFallsBackToTheNotificationWithoutService() {
+        Context background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new ForegroundServiceStartNotAllowedException("app is in the background");
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
+        module = (NotificationHandler) new NotificationHandlerPackage().createNativeModules(new JsRuntimeStandIn(background)).get(0);
+
+        module.showCallNotificationForData(payload("VaniNewCall", "Incoming"), callback);
+        assertNotNull(shown(9));
+        module.startHeatupService(payload("VaniNewCall", "Incoming"));
+        idle();
+        assertNotNull(shown(99));
+        notifications.cancelAll();
+        module.showHeatupNotificationForData(payload("HeatupNewCall", "PreCall"), callback, false);
+        assertNotNull(shown(9));
     }
 
     @Test

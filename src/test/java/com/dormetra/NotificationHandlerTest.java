@@ -134,6 +134,7 @@ public class NotificationHandlerTest extends AppTestBase {
 
     @Test
     public void pendingEventIsSentAgainOnceAndTheCallJsonResolves() {
+        module.getCallJsonObject(promise());
         showIncomingCall();
         module.showIncomingCallView();
         module.getCurrentEvents();
@@ -146,6 +147,7 @@ public class NotificationHandlerTest extends AppTestBase {
         assertEquals(3, js.events.size());
 
         module.getCallJsonObject(promise());
-        assertEquals("Rose Home", new CallModel((String) resolved.get(0)).home.optString("homeTitle"));
+        assertNull(resolved.get(0));
+        assertEquals("Rose Home", new CallModel((String) resolved.get(1)).home.optString("homeTitle"));
     }
 }
