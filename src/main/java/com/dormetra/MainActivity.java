@@ -18,7 +18,7 @@ import java.util.List;
 
 public class MainActivity extends Activity {
 
-    private static final int RINGTONE_PICKER = 999;
+    static final int RINGTONE_PICKER = 999;
     private static final int CONTACT_PICKER = 1000;
 
     public static MainActivity activity;

@@ -114,7 +114,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
     public void isLockScreenPermissionGranted(Promise promise){
 
 
-        if (Build.VERSION.SDK_INT >= 34){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             promise.resolve(notificationManager.canUseFullScreenIntent());
         }else {
@@ -127,7 +127,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
     @ReactMethod
     public void openLockScreenAllowActivity(){
 
-        if (Build.VERSION.SDK_INT >= 34){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT)
                         .putExtra(Settings.EXTRA_APP_PACKAGE, getReactApplicationContext().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -173,14 +173,14 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
-       MainActivity.activity.startActivityForResult(intent, 999);
+       MainActivity.activity.startActivityForResult(intent, MainActivity.RINGTONE_PICKER);
 
     }
 
     @ReactMethod
     public void setRingtoneForVistorNotification(String ringtonePath){
 
-        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("DormetraNotificaion", 0); // 0 - for private mode
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("DormetraNotificaion", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         if (ringtonePath.equalsIgnoreCase("")){
@@ -804,7 +804,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("DormetraNotificaion", 0); // 0 - for private mode
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("DormetraNotificaion", Context.MODE_PRIVATE);
 
 
         String CHANNEL_ID = preferences.getString("VisitorChannelId", "VisitorCallNotification");
@@ -973,7 +973,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
                 builder.setCategory(NotificationCompat.CATEGORY_CALL);
                 builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 builder.setFullScreenIntent(pendingIntent, true);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri ringTone = RingtoneManager
                             .getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                     try {
@@ -1036,7 +1036,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
                 builder.setCategory(NotificationCompat.CATEGORY_CALL);
                 builder.setFullScreenIntent(pendingIntent, true);
                 builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri ringTone = RingtoneManager
                             .getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                     builder.setSound(ringTone);
