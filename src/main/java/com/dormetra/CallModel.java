@@ -35,13 +35,13 @@ public class CallModel {
             JSONObject jsonObject = new JSONObject(json);
             this.isEntryApprovalRequired = jsonObject.has("isEntryApprovalRequired") && jsonObject.getBoolean("isEntryApprovalRequired");
             this.planData = jsonObject.has("planData") ? jsonObject.getJSONObject("planData") : null;
-            this.isSosCall = jsonObject.has("isSosCall") ? Long.valueOf(jsonObject.getLong("isSosCall")) : 0L;
+            this.isSosCall = jsonObject.has("isSosCall") ? jsonObject.getLong("isSosCall") : 0L;
             this.userData = jsonObject.has("userData") ? jsonObject.getJSONObject("userData") : null;
             this.callLogId = jsonObject.has("callLogId") ? jsonObject.getString("callLogId") : null;
             this.home = jsonObject.has("home") ? jsonObject.getJSONObject("home") : null;
             this.wssUrl = jsonObject.has("wssUrl") ? jsonObject.getString("wssUrl") : "wss://calls.example:4031";
             this.roomId = jsonObject.has("roomId") ? jsonObject.getString("roomId") : null;
-            this.creationTimestamp = Long.valueOf(jsonObject.getLong("creationTimestamp"));
+            this.creationTimestamp = jsonObject.getLong("creationTimestamp");
             // Matching ignores case. Any other value leaves notificationType at None.
             String notificationType = jsonObject.getString("notificationType");
             if (notificationType.equalsIgnoreCase("HeatupNewCall")) {

@@ -34,7 +34,6 @@ import androidx.core.app.NotificationCompat;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -47,7 +46,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
 
 
     private Context context;
-    private Context reactContext;
+    private ReactApplicationContext reactContext;
     private String name;
     private NotificationCompat.Builder builder;
     private Callback contactCallBack;
@@ -152,7 +151,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
             Log.e("EVENT ", lastEvent + " " + lastEventData);
             try {
                 if (reactContext != null) {
-                    ((ReactContext) reactContext)
+                    reactContext
                             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                             .emit(lastEvent, lastEventData);
                 }
@@ -207,7 +206,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
 
         try {
             if (reactContext != null) {
-                ((ReactContext) reactContext)
+                reactContext
                         .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                         .emit("onUserLeaveHint", "");
             }
@@ -373,8 +372,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.NotificationChannel mChannel = null;
-        mChannel = notificationManager.getNotificationChannel(channelID);
+        android.app.NotificationChannel mChannel = notificationManager.getNotificationChannel(channelID);
         boolean falg = false;
         if (mChannel != null && mChannel.getImportance() == NotificationManager.IMPORTANCE_NONE)
             falg = true;
@@ -400,7 +398,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
             lastEventData = this.callModel.toJsonString();
             try {
                 if (reactContext != null) {
-                    ((ReactContext) reactContext)
+                    reactContext
                             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                             .emit("ShowIncomingViewCallback",
                                     this.callModel.toJsonString());
@@ -601,7 +599,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
             lastEventData = this.callModel.toJsonString();
             try {
                 if (reactContext != null) {
-                    ((ReactContext) reactContext)
+                    reactContext
                             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                             .emit("OnCallAccpted",
                                     this.callModel.toJsonString());
@@ -625,7 +623,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
             lastEventData = this.callModel.toJsonString();
             try {
                 if (reactContext != null) {
-                    ((ReactContext) reactContext)
+                    reactContext
                             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                             .emit("OnCallDeclined",
                                     this.callModel.toJsonString());
@@ -637,7 +635,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
         }else {
             try {
                 if (reactContext != null) {
-                    ((ReactContext) reactContext)
+                    reactContext
                             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                             .emit("OnCallDeclined","");
                 }
@@ -745,10 +743,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
             }
 
 
-            NotificationCompat.Builder builder2 = builder;
-
-
-            return builder2.build();
+            return builder.build();
         } catch (Error ee) {
             String CHANNEL_ID = "CallHeatupChannel";
 
@@ -810,8 +805,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
         String CHANNEL_ID = preferences.getString("VisitorChannelId", "VisitorCallNotification");
         String ChannelName = "VisitorCallNotification";
 
-        android.app.NotificationChannel mChannel = null;
-        mChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
+        android.app.NotificationChannel mChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
         // recreate the channel under a new id when it is missing, blocked or has no sound
         boolean flag=true;
         try{
@@ -1135,7 +1129,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
                     lastEventData = callModel.toJsonString();
                     try {
                         if (reactContext != null) {
-                            ((ReactContext) reactContext)
+                            reactContext
                                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                     .emit("EndCallFromOnGoingNotification", callModel.toJsonString());
                         }
@@ -1145,7 +1139,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
                 } else {
                     try {
                         if (reactContext != null) {
-                            ((ReactContext) reactContext)
+                            reactContext
                                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                     .emit("EndCallFromOnGoingNotification", "");
                         }
@@ -1276,7 +1270,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
     public void onPhoneNumberPicked(String phoneNumber) {
         try {
             if (reactContext != null) {
-                ((ReactContext) reactContext)
+                reactContext
                         .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                         .emit("OnPhoneNumberSelect", phoneNumber);
             }
@@ -1332,7 +1326,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
         } else {
             try {
                 if (reactContext != null) {
-                    ((ReactContext) reactContext)
+                    reactContext
                             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                             .emit("OnContactSelect",
                                     phoneNumber);
