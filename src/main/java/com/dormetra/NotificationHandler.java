@@ -247,9 +247,9 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
 
 
 
-    public void showCallNotificationForData(CallModel callModel, Callback errorCallBack, boolean forceWthout) {
+    public void showCallNotificationForData(CallModel callModel, Callback errorCallBack, boolean forceWithoutService) {
 
-        if (forceWthout) {
+        if (forceWithoutService) {
             try {
                 showCallNotificationWithoutService(callModel, errorCallBack);
             } catch (Error e) {
@@ -373,12 +373,12 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.NotificationChannel mChannel = notificationManager.getNotificationChannel(channelID);
-        boolean falg = false;
+        boolean isBlocked = false;
         if (mChannel != null && mChannel.getImportance() == NotificationManager.IMPORTANCE_NONE)
-            falg = true;
+            isBlocked = true;
 
 
-        promise.resolve(falg);
+        promise.resolve(isBlocked);
     }
 
 
@@ -387,8 +387,8 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        int falg = notificationManager.getCurrentInterruptionFilter();
-        promise.resolve(falg);
+        int interruptionFilter = notificationManager.getCurrentInterruptionFilter();
+        promise.resolve(interruptionFilter);
     }
 
 
@@ -1224,7 +1224,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
                     if (this.name == null || this.name.equals(context.getString(R.string.visitor_calling))) {
                         this.name = "DormeTra Visitor";
                     }
-                    android.app.Person person2 = new android.app.Person.Builder()
+                    android.app.Person ongoingPerson = new android.app.Person.Builder()
                             .setName(this.name)
                             .setImportant(true)
                             .setIcon(Icon.createWithResource(context, R.mipmap.ic_launcher))
@@ -1237,8 +1237,8 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
                     Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID)
                             .setContentIntent(pendingIntent)
                             .setSmallIcon(R.mipmap.ic_launcher)
-                            .setStyle(Notification.CallStyle.forOngoingCall(person2, pendingIntentEndCall))
-                            .addPerson(person2);
+                            .setStyle(Notification.CallStyle.forOngoingCall(ongoingPerson, pendingIntentEndCall))
+                            .addPerson(ongoingPerson);
 
                     Notification notification = builder.build();
                     builder.setFullScreenIntent(pendingIntent, true);
@@ -1339,10 +1339,10 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
     }
 
 
-    public void showHeatupNotificationForData(String jsonData, Callback callback, boolean forceWthout) {
+    public void showHeatupNotificationForData(String jsonData, Callback callback, boolean forceWithoutService) {
         CallModel call = new CallModel(jsonData);
         try {
-            if (!forceWthout) {
+            if (!forceWithoutService) {
                 Intent serviceIntent = new Intent(context, NewHeatUpService.class);
                 serviceIntent.putExtra("jsonData", jsonData);
                 context.startForegroundService(serviceIntent);
