@@ -879,7 +879,7 @@ public class NotificationHandler extends ReactContextBaseJavaModule {
 
             if (name.contains("Visitor")) name = context.getString(R.string.visitor_calling);
 
-            if (call.userData != null && call.userData.has("roomNo") && call.userData.has("roomNo") && !call.userData.getString("roomNo").isEmpty()) {
+            if (call.userData != null && call.userData.has("roomNo") && !call.userData.getString("roomNo").isEmpty()) {
 
                 name = call.userData.getString("roomNo") + "-" + name;
 
